@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The start: launches the app as a device would, on a phone and on a large screen, and prints what
- * it shows. Robolectric is the host; run it with {@code mvn -B test -Dtest=AppStart}.
- */
+/** The start, with Robolectric as the host: {@code mvn -B test -Dtest=AppStart}. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
@@ -39,15 +36,13 @@ public class AppStart {
         Class<? extends Activity> mainClass = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(mainClass, started).setup().get();
 
-        // A device's WebView reports the finished page by itself.
         WebView contentView = ReflectionHelpers.getField(main, "contentView");
         String url = shadowOf(contentView).getLastLoadedUrl();
-        if (url != null) {
+        if (url != null) { // a device's WebView reports the finished page by itself
             shadowOf(contentView).getWebViewClient().onPageFinished(contentView, url);
         }
         View splashScreen = ReflectionHelpers.getField(main, "splashScreenContainer");
         boolean configDialog = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("SGServerConfigDialog") != null;
-
         System.out.println(screen + ": started " + mainClass.getSimpleName() + ", content " + url
                 + ", splash screen " + (splashScreen.getVisibility() == View.VISIBLE ? "showing" : "gone")
                 + (configDialog ? ", server config dialog showing (debug build)" : ""));
