@@ -205,11 +205,11 @@ public class SGActivityMain extends SGActivityAbstract implements NavigationList
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // The crash handler is installed first so failures in the remaining setup are reported.
+        // The config is loaded first, so the crash handler knows whether this is a debug build.
         // Logging and config are both ready before super.onCreate.
+        this.loadConfig();
         this.initCrashHandler();
         this.initErrorLogging();
-        this.loadConfig();
         super.onCreate(savedInstanceState);
     }
 
