@@ -134,7 +134,7 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Lay
     public void startContent(String appVersion) {
         this.appVersion = appVersion;
         this.isStarted = true;
-        this.contentView.loadUrl(this.getContentUrl(this.firstPath), this.getHeaders());
+        this.loadContent(this.firstPath);
     }
 
     /**
