@@ -60,8 +60,9 @@ public class SGActivitySmartphone extends SGActivityMain implements LayoutCallba
                 // onConfigCompleted.
                 ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
                 serverConfigDialog.show(this.getSupportFragmentManager(), "SGServerConfigDialog");
-            } else {
+            } else if (this.getSupportFragmentManager().findFragmentByTag("SGServerConfigDialog") == null) {
                 // Reuses the stored values. A key that was never saved yields an empty string.
+                // A dialog restored after a rotation still ends in onConfigCompleted instead.
                 ServerConfigDialog.setApiServerUrl(this, ControllerFactory.getSettings().getString("sg_api_server_url", ""));
                 ServerConfigDialog.setAppIdentifier(ControllerFactory.getSettings().getString("sg_app_identifier", ""));
                 this.updateAppVersion();

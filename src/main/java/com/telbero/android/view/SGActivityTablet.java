@@ -57,8 +57,9 @@ public class SGActivityTablet extends SGActivityMain implements LayoutCallbacks 
                 // continues in onConfigCompleted.
                 ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
                 serverConfigDialog.show(this.getSupportFragmentManager(), "SGServerConfigDialog");
-            } else {
-                // Keys that were never stored yield empty strings here.
+            } else if (this.getSupportFragmentManager().findFragmentByTag("SGServerConfigDialog") == null) {
+                // Keys that were never stored yield empty strings here. A dialog restored after a
+                // rotation still ends in onConfigCompleted instead.
                 ServerConfigDialog.setApiServerUrl(this, ControllerFactory.getSettings().getString("sg_api_server_url", ""));
                 ServerConfigDialog.setAppIdentifier(ControllerFactory.getSettings().getString("sg_app_identifier", ""));
                 this.updateAppVersion();

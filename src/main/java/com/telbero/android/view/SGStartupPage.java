@@ -19,20 +19,23 @@ import com.telbero.android.app11138.R;
  */
 public class SGStartupPage extends Activity {
 	/**
-	 * Disables the given {@code activityClass}, so that it can no longer be launched.
+	 * Enables or disables the given {@code activityClass}; a disabled activity can no longer be
+	 * launched.
 	 * 
 	 * @param context
 	 *            the application {@link Context}.
 	 * @param activityClass
-	 *            the class of the activity to disable.
+	 *            the class of the activity to enable or disable.
+	 * @param enabled
+	 *            whether the activity is enabled.
 	 */
-	private void setActivityEnabled(Context context, Class<? extends Activity> activityClass) {
-		// Always sets the component to DISABLED, and that state persists across launches.
+	private void setActivityEnabled(Context context, Class<? extends Activity> activityClass, boolean enabled) {
+		// The state persists across launches, so the activity to start is enabled again each time.
 		// DONT_KILL_APP keeps the current process running.
 		if (context != null && activityClass != null) {
 			PackageManager pm = context.getPackageManager();
 			
-			pm.setComponentEnabledSetting(new ComponentName(context, activityClass), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+			pm.setComponentEnabledSetting(new ComponentName(context, activityClass), enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		}
 	}
 	
@@ -58,7 +61,8 @@ public class SGStartupPage extends Activity {
 	public void launchSmartphoneLayout() {
 		// Used when the tablet test passes: the smartphone activity is disabled and the tablet
 		// activity is started.
-		this.setActivityEnabled(this, SGActivitySmartphone.class);
+		this.setActivityEnabled(this, SGActivitySmartphone.class, false);
+		this.setActivityEnabled(this, SGActivityTablet.class, true);
 		
 		Intent startIntent = new Intent(this.getBaseContext(), SGActivityTablet.class);
 		this.startIntent(startIntent, null);
@@ -91,7 +95,8 @@ public class SGStartupPage extends Activity {
 	public void launchTabletLayout() {
 		// Used when the tablet test fails: the tablet activity is disabled and the smartphone
 		// activity is started.
-		this.setActivityEnabled(this, SGActivityTablet.class);
+		this.setActivityEnabled(this, SGActivityTablet.class, false);
+		this.setActivityEnabled(this, SGActivitySmartphone.class, true);
 		
 		Intent startIntent = new Intent(this.getBaseContext(), SGActivitySmartphone.class);
 		this.startIntent(startIntent, null);
