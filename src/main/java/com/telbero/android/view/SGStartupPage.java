@@ -58,7 +58,7 @@ public class SGStartupPage extends Activity {
 	/**
 	 * Disables {@link SGActivitySmartphone} and starts {@link SGActivityTablet}.
 	 */
-	public void launchSmartphoneLayout() {
+	public void launchTabletLayout() {
 		// Used when the tablet test passes: the smartphone activity is disabled and the tablet
 		// activity is started.
 		this.setActivityEnabled(this, SGActivitySmartphone.class, false);
@@ -92,7 +92,7 @@ public class SGStartupPage extends Activity {
 	/**
 	 * Disables {@link SGActivityTablet} and starts {@link SGActivitySmartphone}.
 	 */
-	public void launchTabletLayout() {
+	public void launchSmartphoneLayout() {
 		// Used when the tablet test fails: the tablet activity is disabled and the smartphone
 		// activity is started.
 		this.setActivityEnabled(this, SGActivityTablet.class, false);
@@ -112,9 +112,9 @@ public class SGStartupPage extends Activity {
 		// Same test as GcmIntentService.configureTabletMode, so notifications open the activity
 		// left enabled here. A true result leads to SGActivityTablet.
 		if (isTabletApp) {
-			this.launchSmartphoneLayout();
-		} else {
 			this.launchTabletLayout();
+		} else {
+			this.launchSmartphoneLayout();
 		}
 	}
 }
