@@ -63,7 +63,7 @@ public class SGActivityMain extends SGActivityAbstract implements NavigationList
         // Determine if we are on a device with a large screen (tablet) and whether
         // the tablet UI flag is set.
 
-        boolean isTabletApp = (this.isLargeScreen() && isHoneycombOrLater() && this.getResources().getBoolean(R.bool.isTabletApp)) ? true : false;
+        boolean isTabletApp = (this.isLargeScreen() && isHoneycombOrLater() && this.getResources().getBoolean(R.bool.isTabletApp));
         boolean isDebugMode = this.getResources().getBoolean(R.bool.debug);
         String codeBase = this.getResources().getString(R.string.codeBase);
         String serverApiKey = this.getResources().getString(R.string.serverApiKey);
