@@ -68,11 +68,11 @@ public class SGActivityMain extends SGActivityAbstract implements NavigationList
         String codeBase = this.getResources().getString(R.string.codeBase);
         String serverApiKey = this.getResources().getString(R.string.serverApiKey);
         String appIdentifier = this.getResources().getString(R.string.appIdentifier);
-        String urlIdentifier = this.getResources().getString(R.string.apiUrl);
+        String apiUrl = this.getResources().getString(R.string.apiUrl);
 
         // Called from onCreate before super.onCreate, so this config is already set when the base
         // class onCreate runs.
-        this.initConfig(serverApiKey, SGClientContentProvider.getAuthority(), codeBase, isDebugMode, isTabletApp, appIdentifier, urlIdentifier);
+        this.initConfig(serverApiKey, SGClientContentProvider.getAuthority(), codeBase, isDebugMode, isTabletApp, appIdentifier, apiUrl);
     }
 
     /**
